@@ -1,6 +1,7 @@
 package com.pritalio.dev.my.mobile.jofile.browser;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 public class BackPressCloseHandler
@@ -17,14 +18,16 @@ public class BackPressCloseHandler
 
 	public void onBackPressed()
 	{
-		if (System.currentTimeMillis() > backKeyPressedTime + CLOSE_INTERVAL)
+		long now = SystemClock.elapsedRealtime();
+
+		if (backKeyPressedTime != 0 && now - backKeyPressedTime <= CLOSE_INTERVAL)
 		{
-			backKeyPressedTime = System.currentTimeMillis();
-			Toast.makeText(activity, "'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT).show();
+			activity.finish();
 		}
 		else
 		{
-			activity.finish();
+			backKeyPressedTime = now;
+			Toast.makeText(activity, "'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -362,7 +362,7 @@ public class WebviewActivity extends Activity
 					 fileName = contentDisposition.substring(pos + 9);
 					 pos = fileName.lastIndexOf(";");
 					 if (pos > 0) {
-						 fileName = fileName.substring(0, pos - 1);
+						 fileName = fileName.substring(0, pos);
 					 }
 				 }
 				 fileName = fileNameOnly(fileName, url, mimetype);
