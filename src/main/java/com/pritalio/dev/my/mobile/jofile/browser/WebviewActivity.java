@@ -360,9 +360,12 @@ public class WebviewActivity extends Activity
 				 int pos = contentDisposition.toLowerCase().lastIndexOf("filename=");
 				 if (pos >= 0) {
 					 fileName = contentDisposition.substring(pos + 9);
-					 pos = fileName.lastIndexOf(";");
+					 pos = fileName.indexOf(";");
 					 if (pos > 0) {
 						 fileName = fileName.substring(0, pos);
+					 }
+					 if (fileName.length() > 1 && fileName.startsWith("\"") && fileName.endsWith("\"")) {
+						 fileName = fileName.substring(1, fileName.length() - 1);
 					 }
 				 }
 				 fileName = fileNameOnly(fileName, url, mimetype);
@@ -435,6 +438,7 @@ public class WebviewActivity extends Activity
 
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setComponent(null);
+		intent.setSelector(null);
         Matcher m = UrlUtils.ACCEPTED_URI_SCHEMA.matcher(url);
         if (m.matches()) {
             return false;

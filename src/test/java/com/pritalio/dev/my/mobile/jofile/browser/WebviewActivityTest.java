@@ -245,6 +245,9 @@ public class WebviewActivityTest
 		request = shadowManager.getRequest(1);
 		assertEquals("report.pdf", shadowOf(request).getTitle().toString());
 		assertEquals("application/pdf", shadowOf(request).getMimeType().toString());
+
+		shadowWebView.getDownloadListener().onDownloadStart("https://m.player-site.example/down?id=10", "UA", "attachment; filename=\"notes.txt\"; size=5; lang=ko", "application/octet-stream", 5);
+		assertEquals("notes.txt", shadowOf(shadowManager.getRequest(2)).getTitle().toString());
 	}
 
 	@Test
