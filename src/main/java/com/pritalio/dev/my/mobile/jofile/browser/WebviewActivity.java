@@ -312,8 +312,8 @@ public class WebviewActivity extends Activity
 
 		loadData();
 
-		mBtnSet = (LinearLayout) findViewById(R.id.button_set);
-		mWebView = (WebView) findViewById(R.id.yesWebview);
+		mBtnSet = findViewById(R.id.button_set);
+		mWebView = findViewById(R.id.yesWebview);
 		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.setWebChromeClient(mWebChromeClient);
 
@@ -460,7 +460,7 @@ public class WebviewActivity extends Activity
 
 	private void InitializeBtn()
 	{
-		mBackBtn = (Button) findViewById(R.id.btnBack);
+		mBackBtn = findViewById(R.id.btnBack);
 		mBackBtn.setOnClickListener(new OnClickListener()
 		{
 
@@ -474,7 +474,7 @@ public class WebviewActivity extends Activity
 			}
 		});
 
-		mHomeBtn = (Button) findViewById(R.id.btnHome);
+		mHomeBtn = findViewById(R.id.btnHome);
 		mHomeBtn.setOnClickListener(new OnClickListener()
 		{
 
@@ -487,7 +487,7 @@ public class WebviewActivity extends Activity
 			}
 		});
 
-		mRefreshBtn = (Button) findViewById(R.id.btnRefresh);
+		mRefreshBtn = findViewById(R.id.btnRefresh);
 		mRefreshBtn.setOnClickListener(new OnClickListener()
 		{
 
@@ -507,7 +507,7 @@ public class WebviewActivity extends Activity
 			}
 		});
 
-		mChargeBtn = (Button) findViewById(R.id.btnCharge);
+		mChargeBtn = findViewById(R.id.btnCharge);
 		mChargeBtn.setOnClickListener(new OnClickListener()
 		{
 
@@ -519,7 +519,7 @@ public class WebviewActivity extends Activity
 			}
 		});
 
-		mFrontBtn = (Button) findViewById(R.id.btnFront);
+		mFrontBtn = findViewById(R.id.btnFront);
 		mFrontBtn.setOnClickListener(new OnClickListener()
 		{
 
@@ -538,7 +538,7 @@ public class WebviewActivity extends Activity
 			}
 		});
 
-		mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+		mProgressBar = findViewById(R.id.progressbar);
 
 		setButtonTouchArea(mBackBtn);
 		setButtonTouchArea(mFrontBtn);
@@ -619,7 +619,7 @@ public class WebviewActivity extends Activity
 
 						Dlog.d("url test2:", "title:  "+FileTitle+"fileIdx:"+FIleID);
 
-							Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.parse(url), "video/*");
 
 							if (intent.resolveActivity(getPackageManager()) != null){
