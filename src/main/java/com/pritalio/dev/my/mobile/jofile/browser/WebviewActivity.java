@@ -239,7 +239,7 @@ public class WebviewActivity extends Activity
 				{
 					boolean block_default_action = false;
 
-					if (keyCode == 4)
+					if (keyCode == KeyEvent.KEYCODE_BACK)
 					{
 						Dlog.d("알림", "백버튼 클릭");
 						result.cancel();
@@ -329,9 +329,9 @@ public class WebviewActivity extends Activity
 		settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCachePath(getDir("appcache",0).getPath());
-        settings.setDatabasePath(getDir("databases",0).getPath());
-        settings.setGeolocationDatabasePath(getDir("geolocation",0).getPath());
+        settings.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());
+        settings.setDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
 
 		mWebView.loadUrl(mUrl);
 		String userAgent = mWebView.getSettings().getUserAgentString();

@@ -63,12 +63,12 @@ public class AppBizManager {
 		// back stack.
 		if (TextUtils.isEmpty(redirectUrl) == false) {
 			Intent i = new Intent(activity, WebviewActivity.class);
-			i.putExtra("load_url", redirectUrl);
+			i.putExtra(WebviewActivity.KEY_URL, redirectUrl);
 			activity.startActivity(i);
 			activity.finish();
 		} else {
 			Intent i = new Intent(activity, WebviewActivity.class);
-			i.putExtra("load_url", defaultUrl);
+			i.putExtra(WebviewActivity.KEY_URL, defaultUrl);
 			activity.startActivity(i);
 			activity.finish();
 		}
