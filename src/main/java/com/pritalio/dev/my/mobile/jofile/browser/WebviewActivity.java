@@ -282,18 +282,16 @@ public class WebviewActivity extends Activity
 		{
 			mPageLoadProgress = newProgress;
 
-			ProgressBar p = mProgressBar;
-
 			if (mPageLoadProgress < 100)
 			{
 				mPageLoad = true;
-				p.setVisibility(View.VISIBLE);
-				p.setProgress(mPageLoadProgress);
+				mProgressBar.setVisibility(View.VISIBLE);
+				mProgressBar.setProgress(mPageLoadProgress);
 			}
 			else
 			{
 				mPageLoad = false;
-				p.setVisibility(View.GONE);
+				mProgressBar.setVisibility(View.GONE);
 			}
 		}
 
