@@ -118,10 +118,10 @@ public class WebviewActivity extends Activity
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			boolean result = false;
-			String url_l=url.toLowerCase();
+			String lowerUrl=url.toLowerCase();
 			Dlog.d("url test:", "22 "+url);
-			if(url_l.contains(".mp4")||url_l.contains(".mkv")||url_l.contains(".avi")||
-					url_l.contains(".wmv") || url_l.contains(".3gp") ){
+			if(lowerUrl.contains(".mp4")||lowerUrl.contains(".mkv")||lowerUrl.contains(".avi")||
+					lowerUrl.contains(".wmv") || lowerUrl.contains(".3gp") ){
 				Dlog.d("url test:", "on Load: mp4:  "+url);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -343,7 +343,7 @@ public class WebviewActivity extends Activity
         mAudioManager =  (AudioManager)getSystemService(AUDIO_SERVICE);
 
 
-		InitializeBtn();
+		initializeButtons();
 
 		 mWebView.setDownloadListener(new DownloadListener() {
 			 @Override
@@ -422,9 +422,9 @@ public class WebviewActivity extends Activity
 
 			if (packagename != null)
 			{
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + packagename));
-				intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-				startActivity(intent2);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + packagename));
+				marketIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+				startActivity(marketIntent);
 				Dlog.d("url test:", "다운로드앱실행 ");
 				return true;
 			}
@@ -456,7 +456,7 @@ public class WebviewActivity extends Activity
 		return false;
 	}
 
-	private void InitializeBtn()
+	private void initializeButtons()
 	{
 		mBackBtn = findViewById(R.id.btnBack);
 		mBackBtn.setOnClickListener(new OnClickListener()
@@ -547,24 +547,24 @@ public class WebviewActivity extends Activity
 
 	private void setButtonTouchArea(final Button button)
 	{
-		final View Parent = (View) button.getParent();
+		final View parent = (View) button.getParent();
 
-		Parent.post(new Runnable()
+		parent.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				Rect r = new Rect();
 				// Creates the rectangle for touch
-				Parent.getHitRect(r);
+				parent.getHitRect(r);
 
 				r.right -= r.left;
 				r.left = 0;
 
-				Dlog.d("touchArea", button.getId()+" "+r.toString()+" "+Parent.getWidth()+"/"+Parent.getHeight());
+				Dlog.d("touchArea", button.getId()+" "+r.toString()+" "+parent.getWidth()+"/"+parent.getHeight());
 
 				// Associate the rectangle with a touch delegate for the button
-				Parent.setTouchDelegate(new TouchDelegate(r, button));
+				parent.setTouchDelegate(new TouchDelegate(r, button));
 			}
 		});
 	}
@@ -608,14 +608,14 @@ public class WebviewActivity extends Activity
 					try {
 
 						Dlog.d("url test:", "playinfo:  "+playInfo+"/"+reload);
-						JSONObject jsI = new JSONObject(playInfo);
-						String contentId = jsI.getString("ContentsID");
-						int PlayNum =jsI.getInt("PlayNum");
-						String FIleID = jsI.getString("FileID");
-						String FileTitle = jsI.getString("FileTitle");
-						String url = jsI.getString("Url");
+						JSONObject playJson = new JSONObject(playInfo);
+						String contentId = playJson.getString("ContentsID");
+						int playNum =playJson.getInt("PlayNum");
+						String fileId = playJson.getString("FileID");
+						String fileTitle = playJson.getString("FileTitle");
+						String url = playJson.getString("Url");
 
-						Dlog.d("url test2:", "title:  "+FileTitle+"fileIdx:"+FIleID);
+						Dlog.d("url test2:", "title:  "+fileTitle+"fileIdx:"+fileId);
 
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.parse(url), "video/*");

@@ -27,9 +27,9 @@ public class Dlog {
 	/**
 	 * Logs under the caller's tag, not the class TAG.
 	 */
-	public static final void d(String TAG, String msg) {
+	public static final void d(String tag, String msg) {
 		if (BaseApplication.DEBUG) {
-			Log.d(TAG, buildLogMsg(msg));
+			Log.d(tag, buildLogMsg(msg));
 		}
 	}
 
