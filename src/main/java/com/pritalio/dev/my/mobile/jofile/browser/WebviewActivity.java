@@ -263,7 +263,7 @@ public class WebviewActivity extends Activity
 			}).setCancelable(false).create().show();
 
 			return true;
-		};
+		}
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, JsResult result)
